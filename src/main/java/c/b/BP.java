@@ -5,9 +5,16 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class BP {
@@ -55,6 +62,24 @@ public class BP {
 		} catch (final Throwable e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 读出类路径上每一份libbp.so，按列出的顺序
+	 */
+	private static final byte[][] so() throws IOException {
+		final List<byte[]> libs = new ArrayList<byte[]>();
+		final Enumeration<URL> urls = BP.class.getClassLoader().getResources("libbp.so");
+		while (urls.hasMoreElements()) {
+			final InputStream in = urls.nextElement().openStream();
+			final ByteArrayOutputStream out = new ByteArrayOutputStream();
+			final byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) != -1;)
+				out.write(buf, 0, n);
+			in.close();
+			libs.add(out.toByteArray());
+		}
+		return libs.toArray(new byte[libs.size()][]);
 	}
 
 	/**
