@@ -28,7 +28,7 @@ public class BP {
 	 * 
 	 * @param context
 	 */
-	private static final void l(final Context context) {
+	private static final void loadLibrary(final Context context) {
 		// The flag is set only after System.load succeeds, so a failed pass is retried on the next
 		// call.
 		if (loaded.get())
@@ -100,7 +100,7 @@ public class BP {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				l(context);
+				loadLibrary(context);
 				invoke(0, appid);
 			}
 		});
@@ -151,7 +151,7 @@ public class BP {
 		invoke(3);
 	}
 
-	private static final void invoke(int ordinial, Object... args) {
+	private static final void invoke(int ordinal, Object... args) {
 		int errC = Integer.MIN_VALUE;
 		String errM = null;
 		if (!loaded.get()) {
@@ -170,8 +170,8 @@ public class BP {
 			// init included, is then reported as error -3.
 			if (pluginver < 6) {
 				try {
-					if (ordinial == 0)
-						ms[ordinial].invoke(null, args);
+					if (ordinal == 0)
+						ms[ordinal].invoke(null, args);
 				} catch (Throwable e) {
 				}
 				errC = -3;
@@ -182,7 +182,7 @@ public class BP {
 			if (errM != null) {
 				// Only pay and query carry a listener, always as the last argument, so only they
 				// receive the error. init and ForceFree fail silently.
-				switch (ordinial) {
+				switch (ordinal) {
 				case 2:
 					((QListener) args[args.length - 1]).fail(errC, errM);
 					break;
@@ -191,7 +191,7 @@ public class BP {
 					break;
 				}
 			} else {
-				ms[ordinial].invoke(null, args);
+				ms[ordinal].invoke(null, args);
 			}
 		} catch (final Throwable e) {
 			e.printStackTrace();
