@@ -40,7 +40,7 @@ public class BP {
 				try {
 					// Every candidate library is written to the same path, overwriting the
 					// previous attempt.
-					temp = new File(context.getDir("bop", 0), "libbp.so");
+					temp = new File(context.getDir("bop", Context.MODE_PRIVATE), "libbp.so");
 					final FileOutputStream fop = new FileOutputStream(temp);
 					fop.write(bytes);
 					fop.close();
@@ -212,7 +212,7 @@ public class BP {
 		try {
 			// Any failure, including ms being null or too short, yields 0, which invoke reports as
 			// "not installed".
-			return (Integer) ms[4].invoke(null, null);
+			return (Integer) ms[4].invoke(null);
 		} catch (Throwable e) {
 			return 0;
 		}
