@@ -34,8 +34,7 @@ public class BP {
 		if (loaded.get())
 			return;
 		try {
-			final byte[][] libs = so();
-			for (final byte[] bytes : libs) {
+			for (final byte[] bytes : so()) {
 				File temp = null;
 				try {
 					// Every candidate library is written to the same path, overwriting the
